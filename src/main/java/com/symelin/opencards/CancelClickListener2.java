@@ -1,0 +1,26 @@
+package com.symelin.opencards;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that cancels its dialog.
+ */
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+	private GameActivity activity;
+	
+	CancelClickListener2 (GameActivity mainActivity) {
+		activity = mainActivity;
+	}
+
+	/**
+	 * Cancels the dialog whose button was clicked.
+	 * @param dialog
+	 * @param optionChosen index of the button that was clicked.
+	 */
+	@Override
+	public final void onClick (DialogInterface dialog, int optionChosen) {
+		// Cancels the dialog the button belongs to; the stored activity is not used.
+		dialog.cancel();
+	}
+
+}

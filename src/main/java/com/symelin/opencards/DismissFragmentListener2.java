@@ -1,0 +1,20 @@
+package com.symelin.opencards;
+
+import android.view.View;
+
+/**
+ * Closes the statistics fragment; the message dialog fragment uses DismissFragmentListener
+ * instead.
+ */
+final class DismissFragmentListener2 implements View.OnClickListener {
+	
+	private StatisticsFragment fragment;
+	
+	DismissFragmentListener2(StatisticsFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	public final void onClick(View v) {
+		fragment.dismiss();
+	}
+}
