@@ -69,7 +69,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 	}
 
 	// Fills the statistics view with the started/finished counters of each game
-	static void fillStatistics(View view, SharedPreferences preferences) {
+	static void setStatisticsText(View view, SharedPreferences preferences) {
 		((TextView) view.findViewById(R.id.spiderstarted)).setText("" + preferences.getInt("SpiderGamesStarted", 0));
 		((TextView) view.findViewById(R.id.spidercomplete)).setText("" + preferences.getInt("SpiderGamesFinished", 0));
 		((TextView) view.findViewById(R.id.thievesstarted)).setText("" + preferences.getInt("ThievesGamesStarted", 0));

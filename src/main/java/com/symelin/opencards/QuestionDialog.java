@@ -15,6 +15,14 @@ public final class QuestionDialog extends DialogFragment {
 	int titleResId;
 	int messageResId;
 	android.view.View.OnClickListener yesListener;
+
+	final void setMessage(int resId) {
+		messageResId = resId;
+	}
+
+	final void setName(int resId) {
+		titleResId = resId;
+	}
 	
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
