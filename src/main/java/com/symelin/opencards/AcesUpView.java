@@ -277,6 +277,7 @@ public class AcesUpView extends View implements Game {
 				move = (CardMove) it.next();
 				applyMove(move);
 			}
+			animations.clear();
 		}
 		state.putByteArray("Source",
 				GameActivity.encodeMoveList(source));

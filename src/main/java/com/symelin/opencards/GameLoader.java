@@ -34,7 +34,7 @@ final class GameLoader extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object ...objects) {
-		return loadState((Bundle[])objects);
+		return loadState((Bundle) objects[0]);
 	}
 
 	@Override

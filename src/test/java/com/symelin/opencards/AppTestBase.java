@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -63,9 +69,62 @@ public abstract class AppTestBase {
 	static ActivityController<GameActivity> pickGame(int position) {
 		Main main = startMain();
 		main.onItemClick(null, null, position, position);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		return startGame(shadowOf(main).getNextStartedActivity(), null);
+	}
+
+	/** Starts the game of this intent, restoring the state when there is one. */
+	static ActivityController<GameActivity> startGame(Intent intent, Bundle state) {
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent);
+		if (state == null) {
+			controller.setup();
+		} else {
+			controller.setup(state);
+		}
 		idle();
 		return controller;
+	}
+
+	static Bundle save(ActivityController<GameActivity> controller) {
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		return state;
+	}
+
+	/** A private int of a view, such as where it draws a pile. */
+	static int field(Object view, String name) {
+		try {
+			Field field = view.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.getInt(view);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void touch(View view, int action, int x, int y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	static void tap(View view, int x, int y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	static void drag(View view, int fromX, int fromY, int toX, int toY) {
+		touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+		touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+		touch(view, MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	/** Every byte array of a saved game, to compare two states. */
+	static String describe(Bundle state) {
+		StringBuilder text = new StringBuilder();
+		for (String key : new java.util.TreeSet<String>(state.keySet())) {
+			Object value = state.get(key);
+			text.append(key).append('=').append(value instanceof byte[] ? Arrays.toString((byte[]) value) : value).append(';');
+		}
+		return text.toString();
 	}
 }
