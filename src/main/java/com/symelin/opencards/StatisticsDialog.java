@@ -29,9 +29,7 @@ final class StatisticsDialog extends Dialog {
         button.setOnClickListener(new ResetSpiderDialogListener(this));
         button = (Button)view.findViewById(R.id.statsclearthieves);
         button.setOnClickListener(new ResetThievesDialogListener(this));
-        // The Thieves button is looked up a second time, so this listener replaces the Thieves
-        // reset.
-        button = (Button)view.findViewById(R.id.statsclearthieves);
+        button = (Button)view.findViewById(R.id.statsclearacesup);
         button.setOnClickListener(new ResetAcesUpDialogListener(this));
         button = (Button)view.findViewById(R.id.statsclose);
         button.setOnClickListener(new DismissDialogListener(this));

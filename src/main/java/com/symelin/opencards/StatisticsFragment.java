@@ -36,9 +36,7 @@ public final class StatisticsFragment extends DialogFragment {
 	        button.setOnClickListener(new ResetSpiderFragmentListener(this));
 	        button = (Button)view.findViewById(R.id.statsclearthieves);
 	        button.setOnClickListener(new ResetThievesFragmentListener(this));
-	        // The Thieves button is looked up a second time, so this listener replaces the Thieves
-	        // reset.
-	        button = (Button)view.findViewById(R.id.statsclearthieves);
+	        button = (Button)view.findViewById(R.id.statsclearacesup);
 	        button.setOnClickListener(new ResetAcesUpFragmentListener(this));
 	        button = (Button)view.findViewById(R.id.statsclose);
 			button.setOnClickListener(new DismissFragmentListener2(this));
