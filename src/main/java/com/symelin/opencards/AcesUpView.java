@@ -573,8 +573,14 @@ public class AcesUpView extends View implements Game {
 		// redraw.
 		default:
 			updateOffsets(); 
+			// Cards still flying to the bucket count as in it, so animations don't hide the win.
+			int toBucket = 0;
+			if (animations != null)
+				for (Object move : animations)
+					if (((CardMove) move).toPile == 5)
+						toBucket++;
 			// 48 is 52 cards minus the four aces, the only winning end state.
-			if (bucket.size() == 48) { // All cards except the four aces are in the bucket
+			if (bucket.size() + toBucket == 48) { // All cards except the four aces are in the bucket
 				finished = true;
 				int gamesFinished = 
 					GameActivity.preferences.getInt("AcesUpGamesFinished", 0);

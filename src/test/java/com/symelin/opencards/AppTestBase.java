@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -90,15 +92,83 @@ public abstract class AppTestBase {
 		return state;
 	}
 
-	/** A private int of a view, such as where it draws a pile. */
-	static int field(Object view, String name) {
+	/** Starts the gallery's game at this position from a saved state, as a recreated activity does. */
+	static ActivityController<GameActivity> restoreGame(int position, Bundle state) {
+		int[] games = {R.drawable.spidergame, R.drawable.thievesgame, R.drawable.acesupgame};
+		return startGame(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+				.putExtra("Game", games[position]), state);
+	}
+
+	static final String RANKS = "A23456789TJQK";
+	static final String SUITS = "HSCD";
+
+	/** Cards written as rank and suit, such as "AS TH"; a leading - marks a card face down. */
+	static List<Card> cards(String spec) {
+		List<Card> cards = new ArrayList<Card>();
+		for (String text : spec.split(" ")) {
+			if (!text.isEmpty()) {
+				String name = text.replace("-", "");
+				Card card = new Card(Suit.values()[SUITS.indexOf(name.charAt(1))],
+						Rank.values()[RANKS.indexOf(name.charAt(0))]);
+				card.faceUp = !text.startsWith("-");
+				cards.add(card);
+			}
+		}
+		return cards;
+	}
+
+	static String show(List cards) {
+		StringBuilder text = new StringBuilder();
+		for (Object object : cards) {
+			Card card = (Card) object;
+			text.append(text.length() == 0 ? "" : " ").append(card.faceUp ? "" : "-")
+					.append(RANKS.charAt(card.rank.ordinal())).append(SUITS.charAt(card.suit.ordinal()));
+		}
+		return text.toString();
+	}
+
+	/** A pile saved as a move list (Forty Thieves, Aces Up) or, for Spider, as a Deck. */
+	static String pile(Bundle state, String key) {
+		if (key.equals("Dealer") || state.containsKey("AllowEmptyStacks")) {
+			Deck deck = new Deck();
+			deck.load(state.getByteArray(key));
+			return show(deck.getCards());
+		}
+		return show(GameActivity.decodeMoveList(state.getByteArray(key)));
+	}
+
+	/** A saved game with the given piles (key, cards, key, cards...) and every other pile empty. */
+	static Bundle position(boolean spider, String... piles) {
+		startMain();
+		Bundle state = new Bundle();
+		for (String key : "Source Bucket Dealer History".split(" ")) {
+			state.putByteArray(key, new byte[1]);
+		}
+		for (int i = 0; i < 10; i++) {
+			state.putByteArray("Stack" + i, new byte[1]);
+			state.putByteArray("Base" + i, new byte[1]);
+		}
+		for (int i = 0; i < piles.length; i += 2) {
+			Deck deck = new Deck();
+			deck.addAll(cards(piles[i + 1]));
+			state.putByteArray(piles[i], spider ? deck.toBytes() : GameActivity.encodeMoveList(deck.getCards()));
+		}
+		return state;
+	}
+
+	/** A private field of a view, such as where it draws a pile. */
+	static Object get(Object view, String name) {
 		try {
 			Field field = view.getClass().getDeclaredField(name);
 			field.setAccessible(true);
-			return field.getInt(view);
+			return field.get(view);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static int field(Object view, String name) {
+		return (Integer) get(view, name);
 	}
 
 	static void touch(View view, int action, int x, int y) {
