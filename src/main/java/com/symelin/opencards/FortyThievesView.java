@@ -337,6 +337,15 @@ class FortyThievesView extends View implements Game
 		// Each entry holds the source in posX and the destination in posY, both with the column
 		// numbering used by canPlaceOn; the stock-to-waste draw is stored as 19 to 18.
 		Point lastMove = (Point) history.pop();
+		// A redeal is recorded as a draw but leaves the waste empty; undoing it turns the stock back.
+		if (lastMove.posY == 18 && waste.isEmpty())
+		{
+			LinkedList swap = waste;
+			waste = stock;
+			stock = swap;
+			invalidate();
+			return true;
+		}
 		
 		// search for an id greater than 9
 		Card cardToUndo;

@@ -78,7 +78,7 @@ public class FortyThievesTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyStockTurnsTheWasteOverOnlyWithRedeal() {
+	public void emptyStockTurnsTheWasteOverOnlyWithRedealAndBackTurnsItAgain() {
 		for (boolean redeal : new boolean[] {false, true}) {
 			Bundle state = position(false, "Bucket", "2C 3C");
 			state.putBoolean("AllowRedeal", redeal);
@@ -86,6 +86,8 @@ public class FortyThievesTest extends AppTestBase {
 			View view = (View) controller.get().game;
 			tap(view, columnX(view, 9), 1);
 			assertEquals(redeal ? "2C 3C||" : "|2C 3C|", piles(controller, "Source", "Bucket"));
+			controller.get().onBackPressed();
+			assertEquals("|2C 3C|", piles(controller, "Source", "Bucket"));
 		}
 	}
 
