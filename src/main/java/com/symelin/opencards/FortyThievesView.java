@@ -533,11 +533,17 @@ class FortyThievesView extends View implements Game
 				for (Object object : column)
 				{
 					Card card = (Card) object;
-					// Only tableau cards are refreshed here; other piles keep the image they
-					// already have.
 					card.refreshImage();
 				}
 			}
+			// The other piles' cards were drawn at the constructor's scale as well.
+			for (Stack pile : foundations)
+				for (Object object : pile)
+					((Card) object).refreshImage();
+			for (Object object : stock)
+				((Card) object).refreshImage();
+			for (Object object : waste)
+				((Card) object).refreshImage();
 			updateStackSpacing();
 		}
 	}

@@ -56,6 +56,8 @@ public class FortyThievesTest extends AppTestBase {
 		View view = (View) controller.get().game;
 		tap(view, columnX(view, 9), 1);
 		assertEquals(stock.substring(3) + "|" + stock.substring(0, 2) + "|", piles(controller, "Source", "Bucket"));
+		Card drawn = (Card) ((java.util.List) get(view, "waste")).get(0);
+		assertEquals(CardBitmaps.backCard.getWidth(), drawn.image.getWidth());
 	}
 
 	@Test
