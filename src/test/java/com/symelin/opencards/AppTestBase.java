@@ -3,6 +3,7 @@ package com.symelin.opencards;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -94,9 +95,9 @@ public abstract class AppTestBase {
 
 	/** Starts the gallery's game at this position from a saved state, as a recreated activity does. */
 	static ActivityController<GameActivity> restoreGame(int position, Bundle state) {
-		int[] games = {R.drawable.spidergame, R.drawable.thievesgame, R.drawable.acesupgame};
-		return startGame(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
-				.putExtra("Game", games[position]), state);
+		Context context = RuntimeEnvironment.getApplication();
+		return startGame(new Intent(context, GameActivity.class)
+				.putExtra("Game", (Integer) new GameAdapter(context).getItem(position)), state);
 	}
 
 	static final String RANKS = "A23456789TJQK";
