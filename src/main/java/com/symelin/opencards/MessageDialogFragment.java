@@ -28,6 +28,19 @@ public final class MessageDialogFragment extends DialogFragment
 	public final void onCreate (Bundle savedInstanceState)
 	{
 		super.onCreate (savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			titleResId = savedInstanceState.getInt ("TitleResId");
+			textResId = savedInstanceState.getInt ("TextResId");
+		}
+	}
+
+	@Override
+	public final void onSaveInstanceState (Bundle outState)
+	{
+		super.onSaveInstanceState (outState);
+		outState.putInt ("TitleResId", titleResId);
+		outState.putInt ("TextResId", textResId);
 	}
 
 	@Override

@@ -26,6 +26,16 @@ public final class QuestionDialog extends DialogFragment {
 	
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			titleResId = savedInstanceState.getInt("TitleResId");
+			messageResId = savedInstanceState.getInt("MessageResId");
+		}
+	}
+
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("TitleResId", titleResId);
+		outState.putInt("MessageResId", messageResId);
 	}
 
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, 

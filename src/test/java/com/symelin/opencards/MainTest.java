@@ -79,13 +79,18 @@ public class MainTest extends AppTestBase {
 
 	@Test
 	public void helpItemShowsMainHelpAndItsButtonClosesIt() {
-		Main main = startMain();
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		idle();
+		Main main = controller.get();
 		Fragment first = main.getFragmentManager().findFragmentByTag("dialog");
 		first.getView().findViewById(R.id.dialogbutton).performClick();
 		idle();
 		assertNull(main.getFragmentManager().findFragmentByTag("dialog"));
 
 		assertTrue(shadowOf(main).clickMenuItem(R.id.help));
+		idle();
+		// Turning the device rebuilds the open help from its saved arguments.
+		main = controller.recreate().get();
 		idle();
 		Fragment help = main.getFragmentManager().findFragmentByTag("dialog");
 		assertNotNull(help);
