@@ -168,6 +168,7 @@ public class GameActivity extends Activity {
 			// is gone.
 			loadTask.stopped = true;
 		}
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 	

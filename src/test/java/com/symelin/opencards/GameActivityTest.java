@@ -15,8 +15,13 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class GameActivityTest extends AppTestBase {
@@ -110,6 +115,21 @@ public class GameActivityTest extends AppTestBase {
 		Fragment help = activity.getFragmentManager().findFragmentByTag("dialog");
 		assertEquals(activity.getString(R.string.acesupshelp),
 				((TextView) help.getView().findViewById(R.id.dialogtext)).getText().toString());
+	}
+
+	@Test
+	public void leavingWhileTheGameLoadsClosesTheProgressDialog() {
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		Main main = startMain();
+		main.onItemClick(null, null, 0, 0);
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertTrue(controller.get().progressDialog.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(controller.get().progressDialog.isShowing());
+		loading.get(0).run();
+		idle();
 	}
 
 	@Test
