@@ -70,6 +70,8 @@ class FortyThievesView extends View implements Game
 	public final void start() 
 	{
 		clearPiles();
+		history = new Stack ();
+		won = false;
 		
 		// Read on every deal, so a changed preference applies from the next game onward.
 		allowRedeal = GameActivity.preferences.getBoolean ("FortyThievesRedeal", false);
@@ -157,9 +159,8 @@ class FortyThievesView extends View implements Game
 			grabOffsetX -= (gap + cardWidth);
 		}
 		
-		// Touches on the gap side of a column, or past the card's right edge, count as no column
-		// and return -1.
-		if (grabOffsetX <= gap || grabOffsetX >= cardWidth)
+		// Touches in the gap right of a card count as no column and return -1.
+		if (grabOffsetX < 0 || grabOffsetX >= cardWidth)
 			return -1;
 		
 		return column;

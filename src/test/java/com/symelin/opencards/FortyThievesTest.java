@@ -1,6 +1,7 @@
 package com.symelin.opencards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class FortyThievesTest extends AppTestBase {
 
@@ -109,5 +111,10 @@ public class FortyThievesTest extends AppTestBase {
 		move(controller, 0, 7, true);
 		assertTrue(controller.get().game.isFinished());
 		assertEquals(1, getInt("ThievesGamesFinished"));
+		// A new deal on the same view is neither won nor holds the old game's moves.
+		controller.get().game.start();
+		assertFalse(controller.get().game.isFinished());
+		controller.get().onBackPressed();
+		assertEquals(controller.get().getString(R.string.cannotundo), ShadowToast.getTextOfLatestToast());
 	}
 }
