@@ -463,6 +463,11 @@ public class AcesUpView extends View implements Game {
 				for (Card card : (Iterable<Card>)s)
 					card.refreshImage();
 			}
+			for (Card card : (Stack<Card>)bucket)
+				card.refreshImage();
+			if (animations != null)
+				for (Object move : animations)
+					((CardMove) move).card.refreshImage();
 
 			updateOffsets();		
 		}

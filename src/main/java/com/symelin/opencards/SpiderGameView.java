@@ -69,7 +69,7 @@ final class SpiderGameView extends View implements Game {
             grabOffsetX -= margin + cardWidth;
         }
         // Touches in the gap between cards return -1. The caller treats -1 as "no column".
-        if ((grabOffsetX > margin) && (grabOffsetX < cardWidth)) {
+        if ((grabOffsetX >= 0) && (grabOffsetX < cardWidth)) {
             return col;
         }
         return -1;
