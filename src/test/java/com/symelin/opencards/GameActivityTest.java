@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -121,10 +120,7 @@ public class GameActivityTest extends AppTestBase {
 	public void leavingWhileTheGameLoadsClosesTheProgressDialog() {
 		List<Runnable> loading = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(loading::add);
-		Main main = startMain();
-		main.onItemClick(null, null, 0, 0);
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<GameActivity> controller = pickGame(0);
 		assertTrue(controller.get().progressDialog.isShowing());
 		controller.pause().stop().destroy();
 		assertFalse(controller.get().progressDialog.isShowing());

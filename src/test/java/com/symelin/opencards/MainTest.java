@@ -89,7 +89,7 @@ public class MainTest extends AppTestBase {
 
 		assertTrue(shadowOf(main).clickMenuItem(R.id.help));
 		idle();
-		// Turning the device rebuilds the open help from its saved arguments.
+		// Turning the device rebuilds the open help from its saved state.
 		main = controller.recreate().get();
 		idle();
 		Fragment help = main.getFragmentManager().findFragmentByTag("dialog");
