@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner view (an ad service, not rebuilt here): an empty View that
-// loads and shows no ad. a(c) and a() are the SDK's obfuscated names for loadAd and destroy.
+// loads and shows no ad.
 package com.google.ads;
 
 import android.app.Activity;
@@ -14,10 +14,6 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
-	public void a(c request) {
-		loadAd(request);
-	}
-
-	public void a() {
+	public void destroy() {
 	}
 }

@@ -161,7 +161,7 @@ public class GameActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		if (loadTask != null) {
 			// Tells a running redraw task to stop so it does not keep drawing after the activity

@@ -27,6 +27,8 @@ import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 /**
@@ -163,10 +165,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 
 		if (preferences.getBoolean("ShowAdds", false)) {
 			// Create the adView
-			adView = new AdView(this, com.google.ads.d.a, "YOUR_ADMOB_PUBLISHER_ID");
+			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 
 			// Initiate a generic request to load it with an ad
-			adView.a(new com.google.ads.c());
+			adView.loadAd(new AdRequest());
 
 			// Add the AdView to the view hierarchy.
 			LinearLayout layout = (LinearLayout) selectorView;
@@ -179,7 +181,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
