@@ -56,8 +56,8 @@ public class AcesUpView extends View implements Game {
 			animations = new LinkedList();
 			doneMoves = new Stack();
 			interpolator = new DecelerateInterpolator(3);
-			GameActivity.loadTask = new RedrawLoop(this);
-			thread = new Thread(GameActivity.loadTask);
+			GameActivity.redrawLoop = new RedrawLoop(this);
+			thread = new Thread(GameActivity.redrawLoop);
 			thread.start();
 		}		
 		Activity activity = (Activity)context;
@@ -87,7 +87,7 @@ public class AcesUpView extends View implements Game {
 			// The redraw loop is woken only on the first animation, because it stays dirty until
 			// the list empties in onDraw.
 			if (animations.isEmpty())
-				GameActivity.loadTask.setDirty(true);
+				GameActivity.redrawLoop.setDirty(true);
 			CardMove move = new CardMove(this);
 			move.card = fromCard;
 			move.toPile = toPile;
@@ -225,11 +225,11 @@ public class AcesUpView extends View implements Game {
 		// The scale fits six card widths plus three gaps and four margins across the width. It is
 		// capped at 1 so cards never scale up.
 		float scale2 = ((float)displayWidth - (3 * pileGap) -
-				margin * 4) / (float)(Card.createdCount * 6);
+				margin * 4) / (float)(Card.unscaledWidth * 6);
 		if (scale2 > 1) {
 			scale2 = 1;
 		}
-		CardBitmaps.setScale2(scale2);
+		CardBitmaps.setScale(scale2);
 	}
 
 	private void updateOffsets() {
@@ -428,7 +428,7 @@ public class AcesUpView extends View implements Game {
 				applyMove(move);
 			}
 			if (animations.isEmpty())
-				GameActivity.loadTask.setDirty(false);
+				GameActivity.redrawLoop.setDirty(false);
 			doneMoves.clear();
 		}
 	}
@@ -515,7 +515,7 @@ public class AcesUpView extends View implements Game {
 								}
 								if (animations != null &&
 										animations.size() == 0)
-									GameActivity.loadTask.setDirty(true);
+									GameActivity.redrawLoop.setDirty(true);
 								// i only advances when animating. Without animations every push
 								// goes to the current stack, so this is harmless.
 								int i = 0;

@@ -9,8 +9,8 @@ public final class Card {
 	public boolean faceUp;
 	public Bitmap image;
 
-	public static int createdCount = 0;
-	public static int renderCount = 0;
+	public static int unscaledWidth = 0;
+	public static int unscaledHeight = 0;
 	
 	/**
 	 * Cards start face up and render from the cache straight away, so CardBitmaps must be
@@ -27,7 +27,7 @@ public final class Card {
 	 * Cached bitmaps are rebuilt after a scale change, so each card has to fetch its image again.
 	 */
 	public final void refreshImage() {
-		// call after CardBitmaps.setScale2 called
+		// call after CardBitmaps.setScale called
 		this.image = CardBitmaps.renderCard(this.suit, this.rank);
 	}
 

@@ -279,7 +279,7 @@ public final class CardBitmaps {
 	 * Any change of scale discards every cached card, so each Card must call refreshImage
 	 * afterwards.
 	 */
-	public static void setScale2(float value) {
+	public static void setScale(float value) {
 		if (scale != value) {
 			cardCache = new Bitmap[Suit.values().length * Rank.values().length];
 			scale = value;
@@ -300,7 +300,7 @@ public final class CardBitmaps {
 	}
 	
 	/**
-	 * Needs setScale2 to have built scaleMatrix first; the id is remembered for later rescaling.
+	 * Needs setScale to have built scaleMatrix first; the id is remembered for later rescaling.
 	 */
 	public static void loadBackImage(int resourceId) {
 		Bitmap tempBitmap = BitmapFactory.decodeResource(resources, resourceId);
@@ -311,7 +311,7 @@ public final class CardBitmaps {
 	}
 
 	/**
-	 * Scale is set to 1 without building scaleMatrix, so setScale2 with 1 as its first call does
+	 * Scale is set to 1 without building scaleMatrix, so setScale with 1 as its first call does
 	 * nothing.
 	 */
 	public static void initialize(Resources res) {

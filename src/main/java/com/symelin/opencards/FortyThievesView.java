@@ -108,8 +108,8 @@ class FortyThievesView extends View implements Game
 		interpolator = new DecelerateInterpolator(1);
 		
 		// set up the thread that does all the heavy lifting
-		GameActivity.loadTask = new RedrawLoop (this);
-		gameThread = new Thread (GameActivity.loadTask);
+		GameActivity.redrawLoop = new RedrawLoop (this);
+		gameThread = new Thread (GameActivity.redrawLoop);
 		gameThread.start();
 		
 		history = new Stack ();
@@ -140,7 +140,7 @@ class FortyThievesView extends View implements Game
 		viewWidth = display.getWidth();
 		
 		// scale the cards so that ten columns and nine gaps fit the width
-		CardBitmaps.setScale2 (((float) viewWidth - 9*gap) / (10 * Card.createdCount));
+		CardBitmaps.setScale (((float) viewWidth - 9*gap) / (10 * Card.unscaledWidth));
 	}
 	
 	/**
@@ -427,7 +427,7 @@ class FortyThievesView extends View implements Game
 				returnHeldCard();
 				// Once the return animation ends, the redraw loop is told it no longer needs to
 				// keep redrawing.
-				GameActivity.loadTask.setDirty (false);
+				GameActivity.redrawLoop.setDirty (false);
 			}
 		}
 		
@@ -522,7 +522,7 @@ class FortyThievesView extends View implements Game
 			// make the gap as big as it looks like
 			gap = viewWidth / 100;
 			// set the scale to the max width for the card size to fit
-			CardBitmaps.setScale2 (((float) viewWidth - 9*gap) / (10 * Card.createdCount));
+			CardBitmaps.setScale (((float) viewWidth - 9*gap) / (10 * Card.unscaledWidth));
 			// set the card and stack properties
 			cardWidth = CardBitmaps.backCard.getWidth();
 			cardHeight = CardBitmaps.backCard.getHeight();
@@ -760,7 +760,7 @@ class FortyThievesView extends View implements Game
 				if (GameActivity.animationsEnabled) {
 					animating = true;
 					animProgress = 0;
-					GameActivity.loadTask.setDirty (true);
+					GameActivity.redrawLoop.setDirty (true);
 				}
 				else
 					// Replace held card in its column

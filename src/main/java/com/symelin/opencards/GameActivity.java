@@ -38,7 +38,7 @@ public class GameActivity extends Activity {
 	public static Activity activity;
 	public static SharedPreferences preferences;
 	public static boolean animationsEnabled;
-	public static RedrawLoop loadTask;
+	public static RedrawLoop redrawLoop;
 	
 	// Game data:
 	AdView adView;
@@ -53,7 +53,7 @@ public class GameActivity extends Activity {
 		activity = this;
 
 		// Cleared on each create so onDestroy only flags a task started by this instance.
-		loadTask = null;
+		redrawLoop = null;
 		preferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 		animationsEnabled = preferences.getBoolean("Animations", true);
 
@@ -133,7 +133,7 @@ public class GameActivity extends Activity {
 				QuestionDialog qd = new QuestionDialog();
 				qd.yesListener = quitGame;
 				qd.setMessage(R.string.reallyexit);
-				qd.setName(R.string.exitingame);
+				qd.setTitle(R.string.exitingame);
 				ft.addToBackStack(null);
 				qd.show(ft, "question");
 			} else {
@@ -163,10 +163,10 @@ public class GameActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
-		if (loadTask != null) {
+		if (redrawLoop != null) {
 			// Tells a running redraw task to stop so it does not keep drawing after the activity
 			// is gone.
-			loadTask.stopped = true;
+			redrawLoop.stopped = true;
 		}
 		progressDialog.dismiss();
 		super.onDestroy();

@@ -95,11 +95,11 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 		CardBitmaps.loadBackImage(R.drawable.cardback);
 		// Scaling is set up only once per process. The back card's width and height at scale 1.0
 		// are kept in these two fields.
-		if (Card.createdCount == 0) {
+		if (Card.unscaledWidth == 0) {
 			// Need to set scaling. Save sizes.
-			CardBitmaps.setScale2(1.0f);
-			Card.createdCount = CardBitmaps.backCard.getWidth();
-			Card.renderCount = CardBitmaps.backCard.getHeight();
+			CardBitmaps.setScale(1.0f);
+			Card.unscaledWidth = CardBitmaps.backCard.getWidth();
+			Card.unscaledHeight = CardBitmaps.backCard.getHeight();
 		}
 
 		if (preferences.getBoolean("Fullscreen", true)) {

@@ -20,7 +20,7 @@ public final class QuestionDialog extends DialogFragment {
 		messageResId = resId;
 	}
 
-	final void setName(int resId) {
+	final void setTitle(int resId) {
 		titleResId = resId;
 	}
 	

@@ -56,7 +56,7 @@ final class SpiderGameView extends View implements Game {
         viewWidth = ((Activity) parent).getWindowManager().getDefaultDisplay().getWidth();
         // The scale is set here from the display width so card bitmaps exist before the first
         // layout. onSizeChanged recomputes it with the real view width and margin.
-        CardBitmaps.setScale2(((float) viewWidth - (margin * 11)) / (10 * Card.createdCount));
+        CardBitmaps.setScale(((float) viewWidth - (margin * 11)) / (10 * Card.unscaledWidth));
     }
 
     private int columnAt(int x) {
@@ -402,7 +402,7 @@ final class SpiderGameView extends View implements Game {
             // The margin is 1% of the width, and 11 margins frame 10 columns. This is why the
             // scale subtracts margin × 11 before dividing among the columns.
             margin = viewWidth / 100;
-            CardBitmaps.setScale2(((float) viewWidth - (margin * 11)) / (10 * Card.createdCount));
+            CardBitmaps.setScale(((float) viewWidth - (margin * 11)) / (10 * Card.unscaledWidth));
             cardWidth = CardBitmaps.backCard.getWidth();
             cardHeight = CardBitmaps.backCard.getHeight();
             // Spacings derive from the card size, so they must be set after the rescale above.
