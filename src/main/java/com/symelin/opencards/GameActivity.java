@@ -141,7 +141,7 @@ public class GameActivity extends Activity {
 				builder.setMessage("Are you sure you want to exit?");
 				builder.setCancelable(false);
 				builder.setPositiveButton(R.string.answer_yes, new ExitGameListener(this));
-				builder.setNegativeButton(R.string.answer_no, new CancelClickListener2(this));
+				builder.setNegativeButton(R.string.answer_no, new CancelExitListener(this));
 				builder.show();
 			}
 			break;

@@ -39,7 +39,7 @@ public final class StatisticsFragment extends DialogFragment {
 	        button = (Button)view.findViewById(R.id.statsclearacesup);
 	        button.setOnClickListener(new ResetAcesUpFragmentListener(this));
 	        button = (Button)view.findViewById(R.id.statsclose);
-			button.setOnClickListener(new DismissFragmentListener2(this));
+			button.setOnClickListener(new DismissStatisticsFragmentListener(this));
 			
 	        return view;
 	}

@@ -6,11 +6,11 @@ import android.view.View;
  * Closes the statistics fragment; the message dialog fragment uses DismissFragmentListener
  * instead.
  */
-final class DismissFragmentListener2 implements View.OnClickListener {
+final class DismissStatisticsFragmentListener implements View.OnClickListener {
 	
 	private StatisticsFragment fragment;
 	
-	DismissFragmentListener2(StatisticsFragment fragment) {
+	DismissStatisticsFragmentListener(StatisticsFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Button listener that cancels its dialog.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class CancelExitListener implements DialogInterface.OnClickListener {
 	private GameActivity activity;
 	
-	CancelClickListener2 (GameActivity mainActivity) {
-		activity = mainActivity;
+	CancelExitListener (GameActivity gameActivity) {
+		activity = gameActivity;
 	}
 
 	/**
