@@ -184,15 +184,15 @@ public class AcesUpView extends View implements Game {
 				if (!bucket.isEmpty())
 					topBucketCard = (Card)bucket.peek();
 			} else {
-				float leastFloat = 1.0f;
+				float leastProgress = 1.0f;
 				Iterator it = animations.iterator();
 				CardMove move;
 				while (it.hasNext()) {
 					move = (CardMove)it.next();
 					// The bucket card with the least progress was launched last, so it ends up on
 					// top of the bucket.
-					if (move.toPile == 5 && move.progress < leastFloat) {
-						leastFloat = move.progress;	
+					if (move.toPile == 5 && move.progress < leastProgress) {
+						leastProgress = move.progress;	
 						topBucketCard = move.card;
 					}
 				}
@@ -224,12 +224,12 @@ public class AcesUpView extends View implements Game {
 		margin = pileGap * 2;
 		// The scale fits six card widths plus three gaps and four margins across the width. It is
 		// capped at 1 so cards never scale up.
-		float scale2 = ((float)displayWidth - (3 * pileGap) -
+		float scale = ((float)displayWidth - (3 * pileGap) -
 				margin * 4) / (float)(Card.unscaledWidth * 6);
-		if (scale2 > 1) {
-			scale2 = 1;
+		if (scale > 1) {
+			scale = 1;
 		}
-		CardBitmaps.setScale(scale2);
+		CardBitmaps.setScale(scale);
 	}
 
 	private void updateOffsets() {

@@ -323,12 +323,12 @@ public final class CardBitmaps {
 		symbolCache = new Bitmap[Rank.values().length + Suit.values().length];
 		redOnlyPaint = new Paint();
 		noRedPaint = new Paint();
-		ColorMatrix crm = new ColorMatrix();
-		ColorMatrix gbcm = new ColorMatrix();
-		crm.setScale(1, 0, 0, 1);
-		gbcm.setScale(0, 0, 0, 1);
-		redOnlyPaint.setColorFilter(new ColorMatrixColorFilter(crm));
-		noRedPaint.setColorFilter(new ColorMatrixColorFilter(gbcm));
+		ColorMatrix redOnlyMatrix = new ColorMatrix();
+		ColorMatrix noRedMatrix = new ColorMatrix();
+		redOnlyMatrix.setScale(1, 0, 0, 1);
+		noRedMatrix.setScale(0, 0, 0, 1);
+		redOnlyPaint.setColorFilter(new ColorMatrixColorFilter(redOnlyMatrix));
+		noRedPaint.setColorFilter(new ColorMatrixColorFilter(noRedMatrix));
 		
 	}
 	

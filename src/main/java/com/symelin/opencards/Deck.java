@@ -94,14 +94,14 @@ public final class Deck {
 			{
 				currentSuit = Suit.values()[data[i*3 + 1]];
 				currentRank	= Rank.values()[data[i*3 + 2]];
-				Card XCard = new Card (currentSuit, currentRank);
+				Card card = new Card (currentSuit, currentRank);
 				
 				if(data[i*3 + 3] != 0)
-					XCard.faceUp = true;
+					card.faceUp = true;
 				else
-					XCard.faceUp = false;
+					card.faceUp = false;
 				
-				cards.add (XCard);
+				cards.add (card);
 			}
 			
 		}

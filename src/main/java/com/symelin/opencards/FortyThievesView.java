@@ -135,8 +135,8 @@ class FortyThievesView extends View implements Game
 		
 		cardMatrix = new Matrix();
 		
-		Activity mainActivity = (Activity) context;
-		Display display = mainActivity.getWindowManager().getDefaultDisplay();
+		Activity activity = (Activity) context;
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		viewWidth = display.getWidth();
 		
 		// scale the cards so that ten columns and nine gaps fit the width
@@ -562,7 +562,7 @@ class FortyThievesView extends View implements Game
 		Card  clickedCard;
 		int x				= (int) event.getX();
 		int y				= (int) event.getY();
-		int id	= -1;
+		int cardIndex	= -1;
 
 		switch(event.getAction()) {
 		
@@ -649,38 +649,38 @@ class FortyThievesView extends View implements Game
 				// This can never be true, since empty columns break out just above.
 				if (tableaus[column].isEmpty())
 				{
-					id = -1;
+					cardIndex = -1;
 				}
 				else
 				{
-					id = 0;
+					cardIndex = 0;
 					grabOffsetY = y - (cardHeight + gap);
 					
 					// check if pile is not clicked
 					if (grabOffsetY > (tableaus[column].size()-1) * stackSpacing[column] + cardHeight)
 					{
-						id = -1;
+						cardIndex = -1;
 					}
 					// check if topmost card was clicked
 					else if (grabOffsetY > (tableaus[column].size()-1) * stackSpacing[column])
 					{
 						grabOffsetY -= (tableaus[column].size()-1) * stackSpacing[column];
-						id = tableaus[column].size() - 1;
+						cardIndex = tableaus[column].size() - 1;
 					}
 					// otherwise find clicked card
 					else while (grabOffsetY > stackSpacing[column])
 					{
 						grabOffsetY -= stackSpacing[column];
-						++id;
+						++cardIndex;
 					}
 					
 				}
-				if (id == -1)
+				if (cardIndex == -1)
 					return true;
 				
 				// Only the top card of a tableau can be picked up; touching a lower card grabs
 				// nothing.
-				if (id == tableaus[column].size() - 1) /* If clicked card is at the top*/
+				if (cardIndex == tableaus[column].size() - 1) /* If clicked card is at the top*/
 				{
 					heldCard = (Card) tableaus[selectedColumn].pop();
 					
@@ -746,8 +746,8 @@ class FortyThievesView extends View implements Game
 					if (cardCount == 104)
 					{
 						won = true;
-						int xGamesFinished = GameActivity.preferences.getInt ("ThievesGamesFinished", 0) + 1;
-						GameActivity.preferences.edit().putInt ("ThievesGamesFinished", xGamesFinished).commit();
+						int gamesFinished = GameActivity.preferences.getInt ("ThievesGamesFinished", 0) + 1;
+						GameActivity.preferences.edit().putInt ("ThievesGamesFinished", gamesFinished).commit();
 						Main.showMessageDialog (GameActivity.activity, R.string.finishedgame, R.string.game_finish_text);
 					}
 					heldCard = null;

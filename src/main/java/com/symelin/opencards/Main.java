@@ -123,22 +123,22 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 		selectorView = getLayoutInflater().inflate(R.layout.selector, null);
 		
 		// Set table background (for the Layout, which overrides the Window):
-		String background3 = preferences.getString("Background", "System wallpaper");
+		String backgroundName = preferences.getString("Background", "System wallpaper");
 		// Any value not listed here leaves the background as it was before, since the field is
 		// static.
-		if ("System wallpaper".equals(background3)) {
+		if ("System wallpaper".equals(backgroundName)) {
 			background = (BitmapDrawable) WallpaperManager.getInstance(this).getDrawable();
 			background.setGravity(Gravity.CENTER);
-		} else if ("Default background".equals(background3)) {
+		} else if ("Default background".equals(backgroundName)) {
 			background = null;
-		} else if ("Blue table".equals(background3)) {
+		} else if ("Blue table".equals(backgroundName)) {
 			background = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.blue));
 			// The table images are tiled to fill the screen, while the wallpaper is centred.
 			background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		} else if ("Green table".equals(background3)) {
+		} else if ("Green table".equals(backgroundName)) {
 			background = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.green));
 			background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		} else if ("Wood".equals(background3)) {
+		} else if ("Wood".equals(backgroundName)) {
 			background = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.wood));
 			background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		}
@@ -191,9 +191,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
         int gameId = (Integer) gameAdapter.getItem(position);
 
 		// Start game activity:
-        Intent myIntentClass = new Intent(getBaseContext(), GameActivity.class);
-		myIntentClass.putExtra("Game", gameId);
-        startActivity(myIntentClass);
+        Intent gameIntent = new Intent(getBaseContext(), GameActivity.class);
+		gameIntent.putExtra("Game", gameId);
+        startActivity(gameIntent);
     }
 
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
@@ -250,13 +250,13 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 		boolean answer = false;
 		switch (item.getItemId()) {
 		case R.id.options:
-			final Intent myIntentClass;
+			final Intent optionsIntent;
 			if (Build.VERSION.SDK_INT >= 11) {
-				myIntentClass = new Intent(getBaseContext(), Options.class);
+				optionsIntent = new Intent(getBaseContext(), Options.class);
 			} else {
-				myIntentClass = new Intent(getBaseContext(), OptionsCompat.class);
+				optionsIntent = new Intent(getBaseContext(), OptionsCompat.class);
 			}
-			startActivity(myIntentClass);
+			startActivity(optionsIntent);
 			answer = true;
 			break;
 		case R.id.stats:

@@ -38,8 +38,8 @@ final class SpiderGameView extends View implements Game {
     private Bitmap[] suitBitmaps;
     private Matrix scaleMatrix;
 
-    public SpiderGameView(Context parent) {
-        super(parent);
+    public SpiderGameView(Context context) {
+        super(context);
         setFocusable(true);
         dealer = new Deck();
         stacks = new Deck[10];
@@ -53,7 +53,7 @@ final class SpiderGameView extends View implements Game {
         undoStack = new Stack();
         suitBitmaps = new Bitmap[Suit.values().length];
         scaleMatrix = new Matrix();
-        viewWidth = ((Activity) parent).getWindowManager().getDefaultDisplay().getWidth();
+        viewWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         // The scale is set here from the display width so card bitmaps exist before the first
         // layout. onSizeChanged recomputes it with the real view width and margin.
         CardBitmaps.setScale(((float) viewWidth - (margin * 11)) / (10 * Card.unscaledWidth));
@@ -135,9 +135,9 @@ final class SpiderGameView extends View implements Game {
                     // Eight runs of 13 make up the full 104-card deck. This check only happens
                     // when a column has just been emptied.
                     if (total == 8) {
-                        int score = GameActivity.preferences.getInt("SpiderGamesFinished", 0);
-                        score++;
-                        GameActivity.preferences.edit().putInt("SpiderGamesFinished", score).commit();
+                        int gamesFinished = GameActivity.preferences.getInt("SpiderGamesFinished", 0);
+                        gamesFinished++;
+                        GameActivity.preferences.edit().putInt("SpiderGamesFinished", gamesFinished).commit();
                         gameOver = true;
                         Main.showMessageDialog(GameActivity.activity, R.string.finishedgame, R.string.game_finish_text);
                     }
@@ -340,31 +340,31 @@ final class SpiderGameView extends View implements Game {
     @Override
     protected final void onDraw(Canvas canvas) {
         canvas.drawColor(0);
-        int column = margin;
+        int columnX = margin;
 
         // Draw column cards
-        int row, i;
+        int columnIndex, i;
         ArrayList orderedCards;
-        for (i = 0, row = 0; row < stacks.length; row++, i++) {
-            orderedCards = stacks[row].getCards();
+        for (i = 0, columnIndex = 0; columnIndex < stacks.length; columnIndex++, i++) {
+            orderedCards = stacks[columnIndex].getCards();
             if (!(orderedCards.isEmpty())) {
                 // Vertical position accumulates per card. This must match the hit-testing in
                 // onTouchEvent.
-                int staticTop = 0; // face-up cards get the full spacing, face-down cards half of it
+                int cardTop = 0; // face-up cards get the full spacing, face-down cards half of it
                 for (Object o : orderedCards) {
                     Card card = (Card) o;
                     if (card.faceUp) {
-                        canvas.drawBitmap(card.image, column, staticTop, null);
-                        staticTop += stackSpacings[i];
+                        canvas.drawBitmap(card.image, columnX, cardTop, null);
+                        cardTop += stackSpacings[i];
                     } else {
-                        canvas.drawBitmap(CardBitmaps.backCard, column, staticTop, null);
-                        staticTop += stackSpacings[i] >> 1;
+                        canvas.drawBitmap(CardBitmaps.backCard, columnX, cardTop, null);
+                        cardTop += stackSpacings[i] >> 1;
                     }
                 }
             } else {
-                canvas.drawBitmap(CardBitmaps.cardBorder, column, 0, null);
+                canvas.drawBitmap(CardBitmaps.cardBorder, columnX, 0, null);
             }
-            column += margin + cardWidth;
+            columnX += margin + cardWidth;
         }
         // Draw foundation stacks
         int completeCursor = 0;
@@ -380,14 +380,14 @@ final class SpiderGameView extends View implements Game {
         }
         // Draw dragged cards stack
         if (draggedCards != null) {
-            int staticTop = touchX - grabOffsetX;
+            int dragLeft = touchX - grabOffsetX;
             int dragTop = touchY - grabOffsetY;
             for (Object o : draggedCards) {
                 Card card = (Card) o;
                 // Dragged cards are drawn 10% larger at the finger position, offset by where the
                 // card was grabbed.
                 scaleMatrix.setScale(1.1f, 1.1f);
-                scaleMatrix.postTranslate(staticTop, dragTop);
+                scaleMatrix.postTranslate(dragLeft, dragTop);
                 canvas.drawBitmap(card.image, scaleMatrix, null);
                 dragTop += stackSpacing;
             }
@@ -441,8 +441,8 @@ final class SpiderGameView extends View implements Game {
                             cardIndex = 0;
                             grabOffsetY = y;
                             int hiddenCount = 0;
-                            int cardSize = stacks[selectedColumn].size();
-                            while (hiddenCount < cardSize) {
+                            int cardCount = stacks[selectedColumn].size();
+                            while (hiddenCount < cardCount) {
                                 Card card = stacks[selectedColumn].cardAt(hiddenCount);
                                 if (!card.faceUp) {
                                     hiddenCount++;
@@ -453,7 +453,7 @@ final class SpiderGameView extends View implements Game {
                             // Hidden cards occupy half spacing each. Removing their height leaves
                             // grabOffsetY relative to the first face-up card.
                             grabOffsetY -= (stackSpacings[selectedColumn] >> 1) * hiddenCount;
-                            int weight = cardSize - hiddenCount;
+                            int weight = cardCount - hiddenCount;
                             // Touches below the bottom card count as a miss, and such a miss can
                             // still reach the deal area check.
                             if (grabOffsetY > ((weight - 1) * (stackSpacings[selectedColumn])) + cardHeight) {
@@ -526,9 +526,9 @@ final class SpiderGameView extends View implements Game {
                                 stacks[chosenColumn].addAll(draggedCards);
                                 // The card uncovered in the source column is turned face-up after
                                 // a successful move.
-                                Card clicked = stacks[selectedColumn].peekLast();
-                                if (clicked != null) {
-                                    clicked.faceUp = true;
+                                Card uncovered = stacks[selectedColumn].peekLast();
+                                if (uncovered != null) {
+                                    uncovered.faceUp = true;
                                 }
                                 // Completed runs are collected before spacings are recomputed, so
                                 // the layout reflects the removal.
