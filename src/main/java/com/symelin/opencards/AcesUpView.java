@@ -71,8 +71,7 @@ public class AcesUpView extends View implements Game {
 	 * and only reaches the target in applyMove when its animation ends.
 	 */
 	private void moveCard(int fromPile, int toPile) {
-		Point point = new Point(fromPile, toPile);
-		moveHistory.push(point);
+		moveHistory.push(new Point(fromPile, toPile));
 		Card fromCard; 
 		if (fromPile == 4)
 			fromCard = (Card)source.pop();
@@ -225,7 +224,7 @@ public class AcesUpView extends View implements Game {
 		// The scale fits six card widths plus three gaps and four margins across the width. It is
 		// capped at 1 so cards never scale up.
 		float scale = ((float)displayWidth - (3 * pileGap) -
-				margin * 4) / (float)(Card.unscaledWidth * 6);
+				margin * 4) / (Card.unscaledWidth * 6);
 		if (scale > 1) {
 			scale = 1;
 		}
@@ -507,11 +506,9 @@ public class AcesUpView extends View implements Game {
 								// A deal of four cards is always marked 6. A shorter final deal
 								// stores 6+n so undo knows how many piles to empty.
 								if (source.size() >= 4) {
-									Point point = new Point(4, 6);
-									moveHistory.push(point);
+									moveHistory.push(new Point(4, 6));
 								} else {
-									Point point = new Point(4, source.size()+6);
-									moveHistory.push(point);
+									moveHistory.push(new Point(4, source.size()+6));
 								}
 								if (animations != null &&
 										animations.size() == 0)

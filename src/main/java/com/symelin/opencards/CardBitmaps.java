@@ -94,7 +94,7 @@ public final class CardBitmaps {
 			canvas.drawBitmap(suitBitmap, cornerMatrix, null);		
 			
 			Paint paint = new Paint();
-			ColorMatrix colorMatrix = new ColorMatrix();;
+			ColorMatrix colorMatrix = new ColorMatrix();
 		
 			// The rank glyph is kept in the red channel for red suits and has all colour channels
 			// zeroed for black suits, with alpha kept in both.

@@ -79,7 +79,7 @@ public final class Deck {
 
 		// Byte layout: a count, then suit ordinal, rank ordinal and face-up flag for each card.
 		// The count is a signed byte, so more than 127 cards do not survive a round trip.
-		int cardCount = (int)data[0];
+		int cardCount = data[0];
 		
 		if(cardCount == 0)
 			cards.clear();

@@ -489,9 +489,9 @@ class FortyThievesView extends View implements Game
 				// The card moves from where it was dropped back to where it was picked up, slowing
 				// down toward the end.
 				grabbedCardX = animStartX +
-						(int) ((float)(animEndX - animStartX) * interpolatedProgress);
+						(int) ((animEndX - animStartX) * interpolatedProgress);
 				grabbedCardY = animStartY +
-						(int) ((float)(animEndY - animStartY) * interpolatedProgress);
+						(int) ((animEndY - animStartY) * interpolatedProgress);
 				// About 14 frames take the animation from 0 to past 1.
 				animProgress += 0.075;
 				cardMatrix.setScale (1, 1);

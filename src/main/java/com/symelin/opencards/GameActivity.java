@@ -112,7 +112,7 @@ public class GameActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.gamemenu, menu);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			menu.getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			menu.getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
@@ -127,11 +127,10 @@ public class GameActivity extends Activity {
 		case R.id.endgame:
 			if (game.isFinished()) {
 				finish();
-			} else if (Build.VERSION.SDK_INT >= 11) {
-				FinishGameListener quitGame = new FinishGameListener(this);
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				QuestionDialog qd = new QuestionDialog();
-				qd.yesListener = quitGame;
+				qd.yesListener = new FinishGameListener(this);
 				qd.setMessage(R.string.reallyexit);
 				qd.setTitle(R.string.exitingame);
 				ft.addToBackStack(null);
@@ -222,8 +221,8 @@ public class GameActivity extends Activity {
 			// the encoded one.
 			for (int i = 0; i < size; i++) {
 				s.push(new Point(
-						(int) buffer[2 * i + 1], 
-						(int) buffer[2 * i + 2]));
+						buffer[2 * i + 1], 
+						buffer[2 * i + 2]));
 			}
 		}
 		return s;
@@ -247,14 +246,14 @@ public class GameActivity extends Activity {
 
 	public static List decodeMoveList(byte[] buffer) {
 		List moves;
-		int size = (int) buffer[0];
+		int size = buffer[0];
 		if (size == 0) {
 			moves = new LinkedList();
 		} else {
 			Card[] cards = new Card[size];
 			for (int i = 0; i < size; i++) {
-				Suit suit = Suit.values()[(int) buffer[2 * i + 1]];
-				Rank rank = Rank.values()[(int) buffer[2 * i + 2]];
+				Suit suit = Suit.values()[buffer[2 * i + 1]];
+				Rank rank = Rank.values()[buffer[2 * i + 2]];
 				cards[i] = new Card(suit, rank);
 			}
 			// This list has a fixed size, while the empty case returns a LinkedList that can grow;

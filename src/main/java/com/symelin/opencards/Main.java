@@ -56,7 +56,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 	private boolean restartPending = false;
 
 	public static void showMessageDialog(Activity activity, int titleResId, int messageResId) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
 			DialogFragment hf = MessageDialogFragment.newInstance(titleResId, messageResId);
 			ft.addToBackStack(null);
@@ -107,7 +107,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Window features have to be requested before setContentView, which is called at the
 			// end of this method.
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
@@ -234,7 +234,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu, menu);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			menu.getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			menu.getItem(1).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
@@ -251,7 +251,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 		switch (item.getItemId()) {
 		case R.id.options:
 			final Intent optionsIntent;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				optionsIntent = new Intent(getBaseContext(), Options.class);
 			} else {
 				optionsIntent = new Intent(getBaseContext(), OptionsCompat.class);
@@ -260,7 +260,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,
 			answer = true;
 			break;
 		case R.id.stats:
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				StatisticsFragment sd = new StatisticsFragment();
 				ft.addToBackStack(null);

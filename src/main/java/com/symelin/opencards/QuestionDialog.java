@@ -14,7 +14,7 @@ import android.widget.TextView;
 public final class QuestionDialog extends DialogFragment {
 	int titleResId;
 	int messageResId;
-	android.view.View.OnClickListener yesListener;
+	View.OnClickListener yesListener;
 
 	final void setMessage(int resId) {
 		messageResId = resId;

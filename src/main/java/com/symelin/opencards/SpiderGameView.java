@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.Log;
@@ -339,7 +340,7 @@ final class SpiderGameView extends View implements Game {
 
     @Override
     protected final void onDraw(Canvas canvas) {
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         int columnX = margin;
 
         // Draw column cards
