@@ -30,7 +30,7 @@ public final class CardBitmaps {
 	private static float scale;
 
 	public static Bitmap renderCard(Suit suit, Rank rank) {
-		// Row-major index over suit then rank; with 13 ranks, Hearts (ordinal 1) Ace (ordinal 0)
+		// Row-major index over suit then rank; with 13 ranks, Spades (ordinal 1) Ace (ordinal 0)
 		// lands at 13.
 		int index = suit.ordinal() * Rank.values().length  + rank.ordinal();
 		Bitmap cardImage = cardCache[index];
